@@ -117,7 +117,7 @@ public class JobOfferFragment extends ParentFragment {
 
         if (getArguments().getString("job_status") != null){
 
-            type = getArguments().getInt("job_status");
+            type = Integer.parseInt(getArguments().getString("job_status"));
         }
 
 

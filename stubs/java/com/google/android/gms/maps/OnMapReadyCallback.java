@@ -1,0 +1,6 @@
+// Plain stand-in for Google Maps (play-services-maps; the served versions are AndroidX-only, so no map renderer here).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
