@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class Permissions {
 
-    public static final int REQUEST_MEDIA_PERMISSION = 101;
-    public static final int REQUEST_LOCATION_PERMISSION = 102;
+    private static final int REQUEST_MEDIA_PERMISSION = 101;
+    private static final int REQUEST_LOCATION_PERMISSION = 102;
 
     private static final String[] MEDIA_PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -37,9 +37,9 @@ import java.util.Map;
  */
 public class Request {
 
-    public static final String REQUEST_TYPE_UPLOAD = "upoload";
+    private static final String REQUEST_TYPE_UPLOAD = "upoload";
     /** Code handed to onRequestError when no HTTP answer came (network error). */
-    public static final int NETWORK_ERROR = -1;
+    private static final int NETWORK_ERROR = -1;
 
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 60000;

@@ -36,7 +36,7 @@ import java.util.Locale;
 public class DatePickerPopWin extends PopupWindow implements View.OnClickListener {
 
     /** Format of the date handed to Builder.dateChose. */
-    public static final String DATE_CHOSE_FORMAT = "yyyy MMM,dd";
+    private static final String DATE_CHOSE_FORMAT = "yyyy MMM,dd";
 
     private final OnDatePickedListener mListener;
     private final NumberPicker yearPicker;
