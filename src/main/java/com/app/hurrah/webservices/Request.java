@@ -6,9 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
-import android.util.Log;
 
-import com.app.hurrah.MyApplication;
 import com.app.hurrah.R;
 import com.app.hurrah.listners.AsyncTaskCallBack;
 import com.app.hurrah.models.SafeJSONObject;
@@ -55,30 +53,24 @@ public class Request {
     private boolean showProgressDialog = true;
 
     public Request(String path, Context ctx) {
-        this.ctx = ctx != null ? ctx : MyApplication.getAppContext();
-        this.url = joinUrl(this.ctx.getString(R.string.base_url), path);
+        this.ctx = ctx;
+        this.url = ctx.getString(R.string.base_url) + path;
     }
 
     public void setParams(String key, String value) {
-        if (key != null) {
-            params.put(key, value);
-        }
+        params.put(key, value);
     }
 
     public void setFile(String key, String localPath) {
-        if (key != null) {
-            files.put(key, localPath);
-        }
+        files.put(key, localPath);
     }
 
     public void setRequestType(String requestType) {
-        this.requestType = requestType == null ? "" : requestType;
+        this.requestType = requestType;
     }
 
     public void addAuthenticationHeader(String value) {
-        if (value != null) {
-            headers.put("Accept", value);
-        }
+        headers.put("Accept", value);
     }
 
     public void showProgressDialog(boolean show) {
@@ -89,27 +81,6 @@ public class Request {
         new RequestTask(callBack).execute();
     }
 
-    private boolean isMultipart() {
-        return REQUEST_TYPE_UPLOAD.equalsIgnoreCase(requestType)
-                || "upload".equalsIgnoreCase(requestType)
-                || !files.isEmpty();
-    }
-
-    private static String joinUrl(String base, String path) {
-        if (path == null) {
-            return base;
-        }
-        if (path.startsWith("http://") || path.startsWith("https://")) {
-            return path;
-        }
-        if (base.endsWith("/") && path.startsWith("/")) {
-            return base + path.substring(1);
-        }
-        if (!base.endsWith("/") && !path.startsWith("/")) {
-            return base + "/" + path;
-        }
-        return base + path;
-    }
 
     /** The outcome of one request, built in the background. */
     private static class Result {
@@ -131,17 +102,10 @@ public class Request {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (showProgressDialog && ctx instanceof Activity && !((Activity) ctx).isFinishing()) {
-                ProgressDialog dialog = new SafeProgressDialog(ctx);
-                dialog.setIndeterminate(true);
-                dialog.setCancelable(false);
-                dialog.setCanceledOnTouchOutside(false);
-                try {
-                    dialog.show();
-                    progressDialog = dialog;
-                } catch (RuntimeException e) {
-                    Log.w("Request", "progress dialog not shown: " + e);
-                }
+            if (showProgressDialog && ctx instanceof Activity) {
+                progressDialog = new ProgressDialog(ctx);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             }
         }
 
@@ -150,7 +114,7 @@ public class Request {
             Result result = new Result();
             HttpURLConnection connection = null;
             try {
-                Logger.debug("request " + url + " params " + loggedParams() + (files.isEmpty() ? "" : " files " + files));
+                Logger.debug("request " + url);
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(CONNECT_TIMEOUT);
                 connection.setReadTimeout(READ_TIMEOUT);
@@ -163,7 +127,7 @@ public class Request {
                 }
 
                 byte[] body;
-                if (isMultipart()) {
+                if (REQUEST_TYPE_UPLOAD.equals(requestType)) {
                     String boundary = "----HurrahBoundary" + System.currentTimeMillis();
                     connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                     body = multipartBody(boundary);
@@ -213,43 +177,13 @@ public class Request {
         @Override
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
-            try {
-                if (result.success) {
-                    if (callBack != null) {
-                        callBack.onRequestComplete(result.body, progressDialog);
-                    }
-                } else {
-                    showError(result.message);
-                    if (callBack != null) {
-                        callBack.onRequestError(result.code, result.body, progressDialog);
-                    }
-                }
-            } finally {
-                // the callbacks dismiss it; make sure it never outlives the request
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
+            if (result.success) {
+                callBack.onRequestComplete(result.body, progressDialog);
+            } else {
+                UIUtils.showErrorMessage(ctx, result.message);
+                callBack.onRequestError(result.code, result.body, progressDialog);
             }
         }
-
-        private void showError(String message) {
-            try {
-                UIUtils.showErrorMessage(ctx, message);
-            } catch (RuntimeException e) {
-                Log.w("Request", "error not shown: " + message + " (" + e + ")");
-            }
-        }
-    }
-
-    /** The params as logged: passwords masked. */
-    private Map<String, String> loggedParams() {
-        Map<String, String> logged = new LinkedHashMap<>(params);
-        for (Map.Entry<String, String> param : logged.entrySet()) {
-            if (param.getKey().toLowerCase().contains("password") && param.getValue() != null) {
-                param.setValue("***");
-            }
-        }
-        return logged;
     }
 
     private byte[] formBody() throws UnsupportedEncodingException {
@@ -325,23 +259,6 @@ public class Request {
             return out.toString(CHARSET);
         } finally {
             in.close();
-        }
-    }
-
-    /** A progress dialog whose dismiss() is safe after its activity has gone. */
-    private static class SafeProgressDialog extends ProgressDialog {
-
-        SafeProgressDialog(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void dismiss() {
-            try {
-                super.dismiss();
-            } catch (RuntimeException e) {
-                Log.w("Request", "progress dialog already gone: " + e);
-            }
         }
     }
 }
