@@ -1,6 +1,7 @@
 // Stand-in for the Hurrah product backend, which can't be had here: a small working replacement on the
 // JDK's HTTP server, in memory, seeded from seed.json (what the employer side would have created).
-// Contract: ../shared/api-map.md (from the repo root). Success: HTTP 200 {"code":1,...}; refusal: 4xx {"code":0,"message":...}.
+// Contract: ../shared/api-map.md (from the repo root). Success: HTTP 200 {"code":1,...}; refusal: 4xx {"code":0,"message":...}
+// (HTTP 200 where the app reads code 0 itself).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -649,8 +650,9 @@ public final class Backend {
   private static Map<String, Object> move(Map<String, Object> u, Params p, int to, String msg) {
     Map<String, Object> r = myRequest(u, p);
     int st = num(r, "status");
-    if (to == 1 && st == 1) throw new Refused(409, "You have already accepted this job");
-    if (to == -2 ? st > 1 : st != 0) throw new Refused(409, "This request is no longer open");
+    // HTTP 200 + code 0: the app reads these answers itself (accept: code != 1 shows already_accept; reject closes)
+    if (to == 1 && st == 1) throw new Refused(200, "You have already accepted this job");
+    if (to == -2 ? st > 1 : st != 0) throw new Refused(200, "This request is no longer open");
     if (to == 1 && num(r, "is_user_apply") == 1) throw new Refused(409, "Only the company can accept your application");
     r.put("previous_status", st);
     r.put("status", Math.abs(to));
@@ -799,7 +801,8 @@ public final class Backend {
     LocalDateTime now = LocalDateTime.now();
     long secs = Duration.between(LocalDateTime.parse(str(l, "start"), DT), now).getSeconds();
     if (brk > 0 && brk * 60L >= secs) {
-      throw new Refused(400, "The break (" + brk + " min) must be shorter than the time worked (" + secs / 60 + " min)");
+      // HTTP 200 + code 0: the app shows its own break_time_must_be when code != 1
+      throw new Refused(200, "The break (" + brk + " min) must be shorter than the time worked (" + secs / 60 + " min)");
     }
     l.put("end", now.format(DT));
     l.put("break", brk);
