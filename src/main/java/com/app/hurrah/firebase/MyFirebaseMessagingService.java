@@ -157,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                    intent, 0);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentTitle(name).setSmallIcon(R.drawable.app_icon)
                     .setLargeIcon(BitmapFactory.decodeResource
                             (getApplicationContext().getResources(), R.drawable.app_icon))
