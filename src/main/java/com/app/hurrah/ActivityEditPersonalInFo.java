@@ -202,6 +202,8 @@ public class ActivityEditPersonalInFo extends ParentActivity {
             if (details != null && !details.isEmpty())
                 getEditText(R.id.etIntroduction).setText(details);
 
+            getCheckBox(R.id.rbLisence).setChecked(obj.getInt("driver_license") == 1);
+
             SafeJSONArray checkAreaArray = obj.getJSONArray("areas");
 
             if (checkAreaArray != null && checkAreaArray.length() > 0) {
@@ -589,6 +591,7 @@ public class ActivityEditPersonalInFo extends ParentActivity {
             request.setParams("image", "");
 
         request.setParams("name", name);
+        request.setParams("introduction", introduction);
         request.setParams("area", arrayArea.toString());
         request.setParams("contact_number", contact_no);
         request.setParams("address", address);

@@ -375,7 +375,7 @@ public class ProfileFragment extends ParentFragment {
                             arrayTags = data.getJSONArray("tags");
                             arrayEducation = data.getJSONArray("educationbackground");
                             arrayEmployment = data.getJSONArray("employmenthistory");
-                            if (arrayUnavailabilty != null && arrayUnavailabilty.length() > 0) {
+                            if (arrayUnavailabilty != null) {
                                 setCalendarDay();
                             }
                             if (arrayTags != null && arrayTags.length() > 0) {
