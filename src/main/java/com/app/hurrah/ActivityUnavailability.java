@@ -146,6 +146,7 @@ public class ActivityUnavailability extends ParentActivity {
             request.setFile("image", photoPath);
         }
         request.setParams("tags", tags);
+        request.setParams("area", arrayArea);
         request.setParams("unavailability", arrayDate.toString());
         request.setParams("employment_history", employment);
         request.setParams("education_background", education);
@@ -156,7 +157,7 @@ public class ActivityUnavailability extends ParentActivity {
         if (city == null) {
             city = "";
         }
-        request.setParams("city", " ");
+        request.setParams("city", city);
         if (driver_lisence.equalsIgnoreCase("true")) {
             request.setParams("driver_license", "Yes");
         } else {

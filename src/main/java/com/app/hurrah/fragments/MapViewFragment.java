@@ -90,6 +90,7 @@ public class MapViewFragment extends Fragment implements SensorEventListener {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.title("Current Position");
                 markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
+                markerOptions.position(latLng);
                 googleMap.addMarker(markerOptions);
                 googleMap.getUiSettings().setCompassEnabled(true);
                 //Move the camera to the user's location and zoom in!
