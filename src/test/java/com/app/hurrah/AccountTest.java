@@ -96,6 +96,9 @@ public class AccountTest extends HurrahTestCase {
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(64206, started.requestCode);
         assertEquals("com.facebook.LOGIN", started.intent.getAction());
+        if (shadowOf(login).peekNextStartedActivity() != null) {
+            shadowOf(login).getNextStartedActivity();
+        }
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("profile",
                 "{\"id\":\"" + id + "\",\"first_name\":\"" + first + "\",\"last_name\":\"" + last
                         + "\",\"email\":\"" + first.toLowerCase() + "@example.com\"}"));

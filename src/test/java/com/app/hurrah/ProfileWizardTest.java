@@ -212,7 +212,7 @@ public class ProfileWizardTest extends HurrahTestCase {
         cells.get(0).performClick();
         unavailability.findViewById(R.id.btnNext).performClick();
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.profile_created)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Intent intro = shadowOf(unavailability).getNextStartedActivity();
@@ -359,7 +359,7 @@ public class ProfileWizardTest extends HurrahTestCase {
                         .putExtra("sex", "0").putExtra("contact", "12345678").putExtra("tags", "[\"1\"]")
                         .putExtra("driver_lisence", "false")).setup().get();
         unavailability.findViewById(R.id.btnNext).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Intent main = shadowOf(unavailability).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
