@@ -630,6 +630,7 @@ public class HomeFragment extends ParentFragment implements SwipeRefreshLayout.O
                 } else {
                     mArraySelected = new SafeJSONArray();
                 }
+                mAdapterFilter.setItemsData(mArrayFilter);
                 break;
             case R.id.txtEndDate:
                 chooseDate(false, getString(R.string.end_date));
