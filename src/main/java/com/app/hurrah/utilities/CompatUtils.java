@@ -11,9 +11,6 @@ public class CompatUtils {
 
     @SuppressWarnings("deprecation")
     public static void setTextAppearance(Context ctx, TextView textView, int styleRes) {
-        if (textView == null) {
-            return;
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAppearance(styleRes);
         } else {
@@ -32,11 +29,10 @@ public class CompatUtils {
 
     @SuppressWarnings("deprecation")
     public static Spanned fromHtml(String source) {
-        String html = source == null ? "" : source;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+            return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            return Html.fromHtml(html);
+            return Html.fromHtml(source);
         }
     }
 }

@@ -30,9 +30,6 @@ public class Permissions {
 
     /** Storage (photos): true if READ and WRITE_EXTERNAL_STORAGE are granted, else requests the missing ones. */
     public static boolean isMediaPermissionGranted(Activity activity) {
-        if (activity == null) {
-            return false;
-        }
         List<String> missing = new ArrayList<>();
         for (String permission : MEDIA_PERMISSIONS) {
             if (!isGranted(activity, permission)) {
@@ -50,9 +47,6 @@ public class Permissions {
 
     /** Location: true if fine or coarse location is granted, else requests both. */
     public static boolean isLocationPermissionGranted(Activity activity) {
-        if (activity == null) {
-            return false;
-        }
         for (String permission : LOCATION_PERMISSIONS) {
             if (isGranted(activity, permission)) {
                 return true;
