@@ -96,14 +96,13 @@ public class AccountTest extends HurrahTestCase {
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(64206, started.requestCode);
         assertEquals("com.facebook.LOGIN", started.intent.getAction());
-        if (shadowOf(login).peekNextStartedActivity() != null) {
-            shadowOf(login).getNextStartedActivity();
-        }
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("profile",
                 "{\"id\":\"" + id + "\",\"first_name\":\"" + first + "\",\"last_name\":\"" + last
                         + "\",\"email\":\"" + first.toLowerCase() + "@example.com\"}"));
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        // the next screen, past what the host was asked to open (the login itself, permission requests)
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
     }
 
     @Test

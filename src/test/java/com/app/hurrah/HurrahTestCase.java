@@ -77,12 +77,13 @@ public abstract class HurrahTestCase {
         }
     }
 
-    /** the activity that {@code from} started, created and resumed as Android would */
+    /** the next screen that {@code from} started, created and resumed as Android would */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        // past what the host was asked to open (pickers, permission requests)
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null && intent[0].getComponent() != null);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
     /** the texts of every visible TextView under root, one a line */
