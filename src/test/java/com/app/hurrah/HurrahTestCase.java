@@ -3,6 +3,7 @@ package com.app.hurrah;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -64,11 +66,13 @@ public abstract class HurrahTestCase {
         throw new AssertionError("timed out waiting");
     }
 
-    /** lets the requests in flight finish: idles until no Request thread has run for a while */
+    /** lets the requests in flight finish: idles until no AsyncTask (Request, ImageDownloader) runs and the main looper is idle */
     public static void settle() {
-        long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 500 && quiet < 5; i++) {
             shadowOf(getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
