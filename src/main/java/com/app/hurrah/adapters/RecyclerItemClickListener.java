@@ -31,13 +31,9 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
             @Override
             public void onLongPress(MotionEvent e) {
                 // the list the press happened on (the one this listener was added to)
-                RecyclerView view = mRecyclerView;
-                if (view == null || mListener == null) {
-                    return;
-                }
-                View child = view.findChildViewUnder(e.getX(), e.getY());
+                View child = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null) {
-                    int position = view.getChildAdapterPosition(child);
+                    int position = mRecyclerView.getChildAdapterPosition(child);
                     if (position != RecyclerView.NO_POSITION) {
                         mListener.onLongItemClick(child, position);
                     }
@@ -52,7 +48,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // every event goes to the detector, so it sees whole gestures (long press included)
         boolean tapped = mGestureDetector.onTouchEvent(e);
         View child = view.findChildViewUnder(e.getX(), e.getY());
-        if (tapped && child != null && mListener != null) {
+        if (tapped && child != null) {
             int position = view.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION) {
                 mListener.onItemClick(child, position);
