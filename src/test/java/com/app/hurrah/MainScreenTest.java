@@ -251,10 +251,14 @@ public class MainScreenTest extends HurrahTestCase {
     }
 
     @Test
-    public void jobPushOpensItsOwnOfferOnlyAndSignedOutUserGetsNothing() {
+    public void jobPushOpensItsOwnOfferOnlyAndSignedOutUserGetsNothing() throws InterruptedException {
         signIn(WORKER, PASSWORD, true);
         push("1", "2", "0", "1");
+        Thread.sleep(5);
         MainActivity main = main(push("0", "1", "0", "2"));
+        // the earlier notification still opens its own job
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("2", shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("job_request_id"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         waitUntil(() -> shown(main) instanceof JobOfferFragment && texts(main).contains("Waiters for a wedding dinner"));

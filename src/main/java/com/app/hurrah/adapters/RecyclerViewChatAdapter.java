@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -90,7 +91,8 @@ public abstract class RecyclerViewChatAdapter extends RecyclerView.Adapter<Recyc
         } else {
             layoutResource = R.layout.right_message_layout;
         }
-        return onCreateViewHolder(parent, viewType);
+        View v = LayoutInflater.from(parent.getContext()).inflate(layoutResource, parent, false);
+        return new AdapterViewHolder(v);
     }
 
     @Override

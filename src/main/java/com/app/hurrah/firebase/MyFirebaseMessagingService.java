@@ -138,6 +138,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Random random = new Random();
         int n = random.nextInt(99);
         int notification_id = n;
+        // each notification its own request code, so a later push does not overwrite its job's extras
+        int uniqueInt = (int) System.currentTimeMillis();
         String CHANNEL_ID = getPackageName() + "_channel_" + 1;
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
@@ -156,7 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueInt,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentTitle(name).setSmallIcon(R.drawable.app_icon)
                     .setLargeIcon(BitmapFactory.decodeResource
@@ -172,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Logger.debug("CheckMobile <O" + msg);
             builder = new NotificationCompat.Builder(this);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueInt,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentTitle(name).setSmallIcon(R.drawable.app_icon)
                     .setLargeIcon(BitmapFactory.decodeResource

@@ -54,7 +54,7 @@ public class BitmapUtils {
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.N)
-    private static int getImageOrientationNew(InputStream inputStream) {
+    public static int getImageOrientationNew(InputStream inputStream) {
         try {
             ExifInterface exif = new ExifInterface(inputStream);
             int orientation = exif.getAttributeInt(
@@ -133,9 +133,7 @@ public class BitmapUtils {
     public static Bitmap rotate(Bitmap in, float angle) {
         int srcWidth = in.getWidth();
         int srcHeight = in.getHeight();
-        float newSize = PROFILE_ASPECT_RATIO;
         Matrix matx = new Matrix();
-        matx.postScale(newSize/srcWidth, newSize/srcHeight);
         matx.postRotate(angle);
         return Bitmap.createBitmap(in, 0, 0, srcWidth, srcHeight, matx, true);
     }

@@ -24,6 +24,8 @@ public class DateUtility {
     // Set the date format with pattern,
     private static SimpleDateFormat mDateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
     private static SimpleDateFormat mDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+    // year first, so that comparing the text orders the days
+    private static SimpleDateFormat mYearMonthDay = new SimpleDateFormat("yyyyMMdd");
     private static SimpleDateFormat mHourMinuteFormat = new SimpleDateFormat("HH:mm");
     private static SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm:ss");
     private static SimpleDateFormat mDayMonth = new SimpleDateFormat("dd-MM");
@@ -104,6 +106,7 @@ public class DateUtility {
             convertedDate = mDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return String.format("%s", mDayMonth.format(convertedDate));
     }
@@ -115,6 +118,7 @@ public class DateUtility {
             convertedDate = tempFormatter.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         tempFormatter.applyPattern(toFormat);
         return tempFormatter.format(convertedDate);
@@ -123,7 +127,7 @@ public class DateUtility {
 
     public static int compareToDay(Date date1, Date date2) {
         if (date1 != null && date2 != null)
-            return mDateFormat.format(date1).compareTo(mDateFormat.format(date2));
+            return mYearMonthDay.format(date1).compareTo(mYearMonthDay.format(date2));
         return 0;
     }
 
@@ -293,27 +297,16 @@ public class DateUtility {
     }
 
     public static String getDateTime(long miliSec) {
-        long seconds = miliSec / 1000;
-        long min = miliSec / (60 * 1000);
-        long hours = miliSec / (60 * 60 * 1000);
-        long days = miliSec / (24 * 60 * 60 * 1000);
-
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getDefault());
 
-        calendar.set(Calendar.HOUR_OF_DAY, (int) hours);
-        calendar.set(Calendar.MINUTE, (int) min);
-        calendar.set(Calendar.SECOND, (int) seconds);
-        calendar.set(Calendar.DAY_OF_MONTH, (int) days);
+        calendar.setTimeInMillis(miliSec);
         return mDateTimeFormat.format(calendar.getTime());
     }
 
     public static long getTimeStampUnit(long timeStamp) {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, (int) TimeUnit.MILLISECONDS.toHours(timeStamp));
-        c.set(Calendar.MINUTE, (int) TimeUnit.MILLISECONDS.toMinutes(timeStamp));
-        c.set(Calendar.SECOND, (int) TimeUnit.MILLISECONDS.toSeconds(timeStamp));
-        c.set(Calendar.DAY_OF_MONTH, (int) TimeUnit.MILLISECONDS.toDays(timeStamp));
+        c.setTimeInMillis(timeStamp);
 
         long milsec = c.getTimeInMillis();
         return milsec;
@@ -333,8 +326,8 @@ public class DateUtility {
         long differenceMiliSec = timeStart - timeEnd;
 
         long differenceDays = TimeUnit.MILLISECONDS.toDays(Math.abs(differenceMiliSec));
-        long differenceHrs = TimeUnit.MILLISECONDS.toHours(Math.abs(differenceMiliSec));
-        long differenceMin = TimeUnit.MILLISECONDS.toMinutes(Math.abs(differenceMiliSec));
+        long differenceHrs = TimeUnit.MILLISECONDS.toHours(Math.abs(differenceMiliSec)) % 24;
+        long differenceMin = TimeUnit.MILLISECONDS.toMinutes(Math.abs(differenceMiliSec)) % 60;
 
         diiference = String.format("%d days,%d hours,%d minuts",
                 differenceDays, differenceHrs, differenceMin);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -29,7 +30,9 @@ public class ImageDownloader extends AsyncTask<Bitmap, Bitmap, Bitmap> {
 		try {
 			URL url = new URL(downloadPath);
 			URLConnection connection = url.openConnection();
-			bmp = BitmapFactory.decodeStream(connection.getInputStream());
+			try (InputStream in = connection.getInputStream()) {
+				bmp = BitmapFactory.decodeStream(in);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -17,8 +17,7 @@ public class MediaManager {
         dir.mkdirs();
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + "_" + UIUtils.getRandomNumbers() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            return file.getAbsolutePath();
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? file.getAbsolutePath() : null;
         } catch (IOException e) {
             Logger.debug("storeImage: " + e);
             return null;

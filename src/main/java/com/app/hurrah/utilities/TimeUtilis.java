@@ -22,7 +22,7 @@ public class TimeUtilis {
 	@SuppressLint("SimpleDateFormat")
 	public static String dateStringToMiliyyyyMMdd(String dateStringobj) {
 
-		if (dateStringobj != null && dateStringobj.length() > 0) {
+		if (dateStringobj != null && dateStringobj.length() > 2) {
 			try {
 
 				// Pick the parse format from where the first dash appears.

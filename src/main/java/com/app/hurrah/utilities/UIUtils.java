@@ -99,11 +99,15 @@ public class UIUtils {
         builder.setPositiveButton("OK", onClicklistener);
         AlertDialog ad = builder.create();
 
-        if (!((Activity) activty).isFinishing()) {
+        // a dialog shows only on a running activity's window; unshown, it has no views to style
+        if (activty instanceof Activity && !((Activity) activty).isFinishing()) {
             try {
                 ad.show();
             } catch (Exception e) {
+                return;
             }
+        } else {
+            return;
         }
 
         if (tittle != null && tittle.length() > 0) {
@@ -594,7 +598,7 @@ public class UIUtils {
     public static String getSafeSubstring(String s) {
         int maxLength = 15;
         String suffix = " ...";
-        if (TextUtils.isEmpty(s) || s.length() < maxLength) {
+        if (TextUtils.isEmpty(s) || s.length() <= maxLength) {
             return s;
         }
         return s.substring(0, maxLength) + suffix;
