@@ -2,6 +2,7 @@ package com.app.hurrah;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -14,13 +15,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.TimeUnit;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,13 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class InboxTest extends HurrahTestCase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** the signed-in worker's main screen, on the inbox tab */
     private void inbox() {
         signIn(WORKER, PASSWORD, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("profile", false);
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
         tap(R.id.txtInbox);
     }
 
@@ -114,6 +120,7 @@ public class InboxTest extends HurrahTestCase {
 
         tap(R.id.layoutAccept);
         assertEquals(R.drawable.accepted_s, icon(screen(), R.id.imgAccept));
+        assertEquals(Color.parseColor("#FAB13F"), ((TextView) main.findViewById(R.id.txtPending)).getCurrentTextColor());
         assertEquals("Accepted", text(item(0), R.id.txtStatus));
         assertEquals("Union wages", text(item(0), R.id.txtSalary));
         tap(R.id.layoutReject);
@@ -139,8 +146,10 @@ public class InboxTest extends HurrahTestCase {
         assertShows(main, "Serve a three-course dinner for 120 guests.");
         assertShows(main, "Event staff");
         assertEquals("jobs@nordic-catering.example", text(screen(), R.id.txtEmail));
+        assertEquals("https://nordic-catering.example", text(screen(), R.id.txtFax));
         tap(R.id.imgProfile);
         assertEquals("Vesterbrogade 120, 1620 København V", text(dialog(), R.id.txtAddress));
+        assertEquals("https://nordic-catering.example", text(dialog(), R.id.txtFax));
         tap(dialog().findViewById(R.id.btnDone));
         assertTrue(enabled(R.id.btnAccept) && enabled(R.id.btnDecline));
 
@@ -229,6 +238,10 @@ public class InboxTest extends HurrahTestCase {
         tap(dialog().findViewById(R.id.btnStart));
         assertEquals("0 h 0 min 0 s", text(screen(), R.id.txtTime));
         assertTrue(enabled(R.id.txtStop) && !enabled(R.id.txtPlay));
+        // left and come back to: the shift keeps counting
+        controller.pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals("0 h 0 min 2 s", text(screen(), R.id.txtTime));
 
         tap(R.id.txtStop);
         ((Spinner) dialog().findViewById(R.id.spinnerTime2)).setSelection(5);

@@ -128,6 +128,14 @@ public class ProfileTest extends HurrahTestCase {
         assertEquals(View.GONE, main.get().findViewById(R.id.layoutProfile).getVisibility());
         main.get().findViewById(R.id.btnCreateProfile).performClick();
         next(main.get(), ActivityPersonalInformation.class);
+
+        // back from the wizard with the profile made: the profile shows alone
+        post("user/profile", "email", "new@hurrah.dk", "password", "pw12345", "name", "Ny Hansen",
+                "dob", "1990-3-7", "contact_number", "12345678", "tags", "[\"1\"]");
+        main.pause().stop().restart().resume();
+        settle();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.layoutProfile).getVisibility());
+        assertEquals(View.GONE, main.get().findViewById(R.id.layoutEmptyProfile).getVisibility());
     }
 
     @Test

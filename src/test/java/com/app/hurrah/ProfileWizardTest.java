@@ -3,6 +3,8 @@ package com.app.hurrah;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -21,11 +23,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -273,9 +277,17 @@ public class ProfileWizardTest extends HurrahTestCase {
 
         // opened on a known place (the edit screen's lat/lng): the address is there to take at once
         hostFinds("Nørregade 1, 1165 Copenhagen", 55.68, 12.57);
-        AddressActivity known = Robolectric.buildActivity(AddressActivity.class,
-                new Intent(app, AddressActivity.class).putExtra("lat", 55.68).putExtra("lng", 12.57)).setup().get();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        ActivityController<AddressActivity> knownScreen = Robolectric.buildActivity(AddressActivity.class,
+                new Intent(app, AddressActivity.class).putExtra("lat", 55.68).putExtra("lng", 12.57)).setup();
+        AddressActivity known = knownScreen.get();
         assertShows(known, "Nørregade 1, 1165 Copenhagen");
+        // the compass listens only while the map is on screen
+        assertTrue(shadowOf(sensors).hasListener(known.mapViewFragment));
+        knownScreen.pause();
+        assertFalse(shadowOf(sensors).hasListener(known.mapViewFragment));
+        knownScreen.resume();
         known.findViewById(R.id.btnDone).performClick();
         Intent result = shadowOf(known).getResultIntent();
         assertEquals("Copenhagen|Denmark|55.68|12.57", result.getStringExtra("city") + "|" + result.getStringExtra("country")

@@ -119,7 +119,7 @@ public class EmailFragment extends ParentFragment {
                     UIUtils.showAlertWithOkButton(getActivity(), alert_msg_email_invalid, getString(R.string.app_name), null);
                     return;
                 }
-                requestChangeEmail(email);
+                requestChangeEmail(email.trim());
                 break;
         }
 

@@ -699,7 +699,7 @@ public class HomeFragment extends ParentFragment implements SwipeRefreshLayout.O
             recycleView.setVisibility(View.VISIBLE);
             getSwipeRefreshLayout(R.id.swiperefresh).setVisibility(View.VISIBLE);
             layoutFilterView.setVisibility(View.GONE);
-            getView(R.id.view).setBackgroundColor(R.drawable.drop_shadow_background);
+            getView(R.id.view).setBackgroundResource(R.drawable.drop_shadow_background);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getView(R.id.view).setElevation(6);
             }

@@ -66,7 +66,7 @@ public class JobOfferFragment extends ParentFragment {
 
     }
 
-    String jobId,compName,compEmail,number,compAddress,city,country;
+    String jobId,compName,compEmail,number,compAddress,city,country,company_url;
     private String objInString = "";
     private SafeJSONObject Obj = new SafeJSONObject();
     private SafeJSONObject requestObj = new SafeJSONObject();
@@ -309,7 +309,7 @@ public class JobOfferFragment extends ParentFragment {
 
         txtEmail.setText(compEmail);
         txtContact.setText(number);
-        txtFax.setText(number);
+        txtFax.setText(company_url);
         txtAddress.setText(compAddress);
 
         btnDone.setText(R.string.close);
@@ -588,6 +588,7 @@ public class JobOfferFragment extends ParentFragment {
             Logger.debug("companyObj "+company_obj);
             company_id = company_obj.getString("id");
             number = company_obj.getString("phone_number");
+            company_url = company_obj.getString("url");
             compAddress = company_obj.getString("address");
             compEmail = company_obj.getString("email");
             city = object.getString("city");
@@ -624,8 +625,8 @@ public class JobOfferFragment extends ParentFragment {
                 else
                     getTextView(R.id.txtContact_no).setText(getString(R.string.n_a));
 
-                if(number != null && !number.isEmpty())
-                    getTextView(R.id.txtFax).setText(number);
+                if(company_url != null && !company_url.isEmpty())
+                    getTextView(R.id.txtFax).setText(company_url);
                 else
                     getTextView(R.id.txtFax).setText(getString(R.string.n_a));
 

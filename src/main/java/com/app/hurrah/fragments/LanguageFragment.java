@@ -108,9 +108,9 @@ public class LanguageFragment extends ParentFragment {
             @Override
             public void onRequestComplete(String result, final Dialog dialog) {
                 if (dialog != null) dialog.dismiss();
-                UIUtils.setSharedPreferencesString(getActivity(), "isLanguage", language);
                 Logger.debug("response " + result);
                 if (getActivity() != null) {
+                    UIUtils.setSharedPreferencesString(getActivity(), "isLanguage", language);
                     UIUtils.setLocale(getActivity(), language);
                     getTextView(R.id.txtHeader).setText(getString(R.string.language));
                     SafeJSONObject root = new SafeJSONObject(result);

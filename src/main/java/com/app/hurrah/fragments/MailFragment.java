@@ -24,6 +24,7 @@ import com.app.hurrah.datamanager.GetUserData;
 import com.app.hurrah.listners.AsyncTaskCallBack;
 import com.app.hurrah.models.SafeJSONArray;
 import com.app.hurrah.models.SafeJSONObject;
+import com.app.hurrah.utilities.CompatUtils;
 import com.app.hurrah.utilities.Logger;
 import com.app.hurrah.utilities.UIUtils;
 import com.app.hurrah.webservices.Request;
@@ -270,6 +271,7 @@ public class MailFragment extends ParentFragment implements SwipeRefreshLayout.O
                         }
                         if (description != null && !description.isEmpty()) {
                             vHolder.getTextView(R.id.txtJobDescription).setText(description);
+                            vHolder.getTextView(R.id.txtJobDescription).setVisibility(View.VISIBLE);
                         } else {
                             vHolder.getTextView(R.id.txtJobDescription).setVisibility(View.GONE);
                         }
@@ -671,11 +673,11 @@ public class MailFragment extends ParentFragment implements SwipeRefreshLayout.O
         viewPoorRate.setVisibility(View.INVISIBLE);
 
         getView(i).setVisibility(View.VISIBLE);
-        txtPending.setTextColor(R.color.CFAB13F);
-        txtAccept.setTextColor(R.color.accepted);
-        txtReject.setTextColor(R.color.Cdc0d0d);
-        txtExpire.setTextColor(R.color.C000000);
-        txtPoorRate.setTextColor(R.color.C000000);
+        txtPending.setTextColor(CompatUtils.getCompatColor(getActivity(), R.color.CFAB13F));
+        txtAccept.setTextColor(CompatUtils.getCompatColor(getActivity(), R.color.accepted));
+        txtReject.setTextColor(CompatUtils.getCompatColor(getActivity(), R.color.Cdc0d0d));
+        txtExpire.setTextColor(CompatUtils.getCompatColor(getActivity(), R.color.C000000));
+        txtPoorRate.setTextColor(CompatUtils.getCompatColor(getActivity(), R.color.C000000));
     }
 
     @Override

@@ -127,6 +127,9 @@ public class MapViewFragment extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
     }
 
     @Override
@@ -145,7 +148,7 @@ public class MapViewFragment extends Fragment implements SensorEventListener {
     }
 
     public void goBackHandler(View view) {
-        getActivity().getFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override

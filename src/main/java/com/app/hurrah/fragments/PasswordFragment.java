@@ -118,9 +118,13 @@ public class PasswordFragment extends ParentFragment {
                 if (dialog != null) dialog.dismiss();
                 Logger.debug("response " + result);
                 if (getActivity() != null) {
-                    new SafeJSONObject(result);
-                    showDialog();
-                    UIUtils.setSharedPreferencesString(getActivity(), "password", newPassword);
+                    SafeJSONObject object = new SafeJSONObject(result);
+                    if (object.getInt("code") == 1) {
+                        showDialog();
+                        UIUtils.setSharedPreferencesString(getActivity(), "password", newPassword);
+                    } else {
+                        UIUtils.showErrorMessage(getActivity(), object.getString("message"));
+                    }
                 }
             }
 

@@ -295,8 +295,10 @@ public class ProfileFragment extends ParentFragment {
                         int isProfile = data.getInt("isProfile");
                         if (isProfile == 0) {
                             layoutEmptyProfile.setVisibility(View.VISIBLE);
+                            layoutProfile.setVisibility(View.GONE);
                         } else {
                             layoutProfile.setVisibility(View.VISIBLE);
+                            layoutEmptyProfile.setVisibility(View.GONE);
                             String user_named = data.getString("name");
                             String date_of_birth = data.getString("dob");
                             String contact = data.getString("contact_number");

@@ -591,6 +591,10 @@ public class TimeLogFragment extends ParentFragment {
   public void onResume() {
     super.onResume();
     customHandler.removeCallbacks(updateTimerThread);
+    // a running shift (play disabled while it runs) keeps counting on the screen
+    if (type == 1 && !getTextView(R.id.txtPlay).isEnabled()) {
+      customHandler.postDelayed(updateTimerThread, 1000);
+    }
   }
 
   @Override
