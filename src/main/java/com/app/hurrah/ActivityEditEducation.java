@@ -422,7 +422,11 @@ public class ActivityEditEducation extends ParentActivity {
 
                 Logger.debug(" response " + result);
 
-                new SafeJSONObject(result);
+                SafeJSONObject object = new SafeJSONObject(result);
+                if (object.getInt("code") != 1) {
+                    UIUtils.showErrorMessage(ActivityEditEducation.this, object.getString("message"));
+                    return;
+                }
 
                 showPopUp();
             }

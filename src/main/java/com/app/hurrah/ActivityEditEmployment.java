@@ -394,6 +394,10 @@ public class ActivityEditEmployment extends ParentActivity {
                 Logger.debug(" response " + result);
                 if (ActivityEditEmployment.this != null) {
                     SafeJSONObject mObject = new SafeJSONObject(result);
+                    if (mObject.getInt("code") != 1) {
+                        UIUtils.showErrorMessage(ActivityEditEmployment.this, mObject.getString("message"));
+                        return;
+                    }
 
                     showPopUp();
                 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -167,8 +168,8 @@ public class ActivityEditPersonalInFo extends ParentActivity {
                 Date newDate = null;
                 try {
                     newDate = spf.parse(dob);
-                    birthDate = spf2.format(newDate);
-                    getTextView(R.id.txtDateBirth).setText(birthDate);
+                    birthDate = dob;
+                    getTextView(R.id.txtDateBirth).setText(spf2.format(newDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -182,6 +183,10 @@ public class ActivityEditPersonalInFo extends ParentActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                            new Handler().postDelayed(this, 1000);
+                            return;
+                        }
                         photoPath = downloadTask.photoResource;
                         Logger.debug("photoPath " + photoPath);
                         getImageView(R.id.imgTick).setEnabled(true);
@@ -544,7 +549,7 @@ public class ActivityEditPersonalInFo extends ParentActivity {
         if (birthDate != null) {
 
             try {
-                calendar.setTime(sdf.parse(birthDate));
+                calendar.setTime(sdfNew.parse(birthDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -561,9 +566,9 @@ public class ActivityEditPersonalInFo extends ParentActivity {
             public void onDateSet(DatePicker view, int yearSet, int monthSet, int dayOfMonth) {
                 calendar.set(yearSet, monthSet, dayOfMonth);
 
-                birthDate = sdf.format(calendar.getTime());
+                birthDate = sdfNew.format(calendar.getTime());
 
-                getTextView(R.id.txtDateBirth).setText(birthDate);
+                getTextView(R.id.txtDateBirth).setText(sdf.format(calendar.getTime()));
 
             }
         }, year, month, day);
@@ -623,7 +628,11 @@ public class ActivityEditPersonalInFo extends ParentActivity {
                     pDialog.dismiss();
                 }
                 Logger.debug(" response " + response);
-                new SafeJSONObject(response);
+                SafeJSONObject object = new SafeJSONObject(response);
+                if (object.getInt("code") != 1) {
+                    UIUtils.showErrorMessage(ActivityEditPersonalInFo.this, object.getString("message"));
+                    return;
+                }
                 showPopUp();
             }
 

@@ -71,6 +71,10 @@ public class ActivityEditTags extends ParentActivity {
         tagSelected = getIntent().getStringExtra("arrayTags");
         tagArraySelected = new SafeJSONArray(tagSelected);
         Log.e("TAG", "setViews: tag ArraySelected:" + tagArraySelected);
+        // the saved tags, once: the rows show them and taps change them
+        for (int i = 0; i < tagArraySelected.length(); i++) {
+            tags.addString(String.valueOf(tagArraySelected.getJSONObject(i).getInt("id")));
+        }
         requestTags();
     }
 
@@ -89,23 +93,22 @@ public class ActivityEditTags extends ParentActivity {
                 }
                 int tagId = object.getInt("id");
                 Log.e("TAG", "onBindViewHolder: tag id:" + tagId);
-                if (tagArraySelected != null && tagArraySelected.length() > 0) {
-                    for (int i = 0; i < tagArraySelected.length(); i++) {
-                        int selectedId = tagArraySelected.getJSONObject(i).getInt("id");
-                        Log.e("TAG", "onBindViewHolder:selected tag:" + selectedId + " " + tagId);
-
-                        if (selectedId == tagId) {
-                            tags.addString(String.valueOf(tagId));
-                            Log.e("TAG", "onBindViewHolder:selected tag inside if:" + selectedId + " " + tagId + " " + tagName);
-                            tagNameTV.setVisibility(View.GONE);
-                            selectedTagnameTV.setVisibility(View.VISIBLE);
-                            selectedTagnameTV.setTextColor(Color.WHITE);
-                            selectedTagnameTV.setText(tagName);
-                        } else {
-                            tagNameTV.setVisibility(View.VISIBLE);
-                            tagNameTV.setText(tagName);
-                        }
+                boolean selected = false;
+                for (int i = 0; i < tags.length(); i++) {
+                    if (tags.getInt(i) == tagId) {
+                        selected = true;
                     }
+                }
+                if (selected) {
+                    Log.e("TAG", "onBindViewHolder:selected tag inside if:" + tagId + " " + tagName);
+                    tagNameTV.setVisibility(View.GONE);
+                    selectedTagnameTV.setVisibility(View.VISIBLE);
+                    selectedTagnameTV.setTextColor(Color.WHITE);
+                    selectedTagnameTV.setText(tagName);
+                } else {
+                    tagNameTV.setVisibility(View.VISIBLE);
+                    selectedTagnameTV.setVisibility(View.GONE);
+                    tagNameTV.setText(tagName);
                 }
                 Log.e("TAG", "onBindViewHolder: tagName: " + tagName);
 
@@ -221,7 +224,11 @@ public class ActivityEditTags extends ParentActivity {
             public void onRequestComplete(String response, Dialog dialog) {
                 if (dialog != null) dialog.dismiss();
                 Logger.debug(" response " + response);
-                new SafeJSONObject(response);
+                SafeJSONObject object = new SafeJSONObject(response);
+                if (object.getInt("code") != 1) {
+                    UIUtils.showErrorMessage(ActivityEditTags.this, object.getString("message"));
+                    return;
+                }
                 showPopUp();
             }
 

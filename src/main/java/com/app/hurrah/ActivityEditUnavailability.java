@@ -120,7 +120,7 @@ public class ActivityEditUnavailability extends ParentActivity {
                 for (Calendar calendar:selectedDates){
                     String unDates=calendar.get(Calendar.DAY_OF_MONTH)+"/"+(calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.YEAR);
                     SimpleDateFormat sdf = new SimpleDateFormat("d/MM/yyyy");
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("MMM dd,yyyy");
+                    SimpleDateFormat sdf2 = new SimpleDateFormat("MMM dd,yyyy", Locale.ENGLISH);
                     Date dt1= null;
                     try {
                         dt1 = sdf.parse(unDates);
@@ -148,7 +148,11 @@ public class ActivityEditUnavailability extends ParentActivity {
             public void onRequestComplete(String response, Dialog dialog) {
                 if(dialog!=null)dialog.dismiss();
                 Logger.debug(" response "+response);
-                new SafeJSONObject(response);
+                SafeJSONObject object = new SafeJSONObject(response);
+                if (object.getInt("code") != 1) {
+                    UIUtils.showErrorMessage(ActivityEditUnavailability.this, object.getString("message"));
+                    return;
+                }
                 showPopUp();
             }
 

@@ -69,7 +69,7 @@ AlertDialog alertDialog;
 
     private void requestChangePassword() {
         Request request = new Request("user/forgot", this);
-        request.setParams("email", getEditText(R.id.txtEmail).getText().toString());
+        request.setParams("email", getEditText(R.id.txtEmail).getText().toString().trim());
         request.addAuthenticationHeader("application/json");
         request.executeString(new AsyncTaskCallBack() {
             @Override

@@ -309,7 +309,7 @@ public class ActivityLogin extends ParentActivity {
 
         LoginManager.getInstance().logOut();
 
-        List<String> permissionNeeds = Arrays.asList("public_profile, email");
+        List<String> permissionNeeds = Arrays.asList("public_profile", "email");
 
         LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds);
         FacebookSdk.sdkInitialize(this);
@@ -338,7 +338,7 @@ public class ActivityLogin extends ParentActivity {
                                         Log.i("profile_pic", imageURL + "");
 
                                         String name = object.getString("first_name") + " " + object.getString("last_name");
-                                        String emailId = object.getString("email");
+                                        String emailId = object.optString("email");
                                         String imgUrl = imageURL.toString();
 
                                         String md5Pass = UIUtils.getMD5(id);
@@ -403,7 +403,12 @@ public class ActivityLogin extends ParentActivity {
 
                 Logger.debug("response: " + result);
 
-                SafeJSONObject json = new SafeJSONObject(result).getJSONObject("data");
+                SafeJSONObject response = new SafeJSONObject(result);
+                if (response.getInt("code") != 1) {
+                    UIUtils.showErrorMessage(ActivityLogin.this, response.getString("message"));
+                    return;
+                }
+                SafeJSONObject json = response.getJSONObject("data");
 
                 UIUtils.setSharedPreferencesBoolean(ActivityLogin.this, "isLoggedIN", true);
                 UIUtils.setSharedPreferencesString(ActivityLogin.this, "user", json.toString());

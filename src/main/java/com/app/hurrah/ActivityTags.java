@@ -108,7 +108,17 @@ public class ActivityTags extends ParentActivity {
                 }
 
                 Log.e("TAG", "onBindViewHolder: tag id:"+itemjson.getInt("id"));
-                tagNameTV.setVisibility(View.VISIBLE);
+                // a recycled row shows the state of the tag it now holds
+                boolean selected = false;
+                for (int i = 0; tags != null && i < tags.length(); i++) {
+                    if (tags.getInt(i) == itemjson.getInt("id")) {
+                        selected = true;
+                    }
+                }
+                tagNameTV.setVisibility(selected ? View.GONE : View.VISIBLE);
+                selectedTagnameTV.setVisibility(selected ? View.VISIBLE : View.GONE);
+                selectedTagnameTV.setTextColor(Color.WHITE);
+                selectedTagnameTV.setText(tagName);
                 tagNameTV.setText(tagName);
                 Log.e("TAG", "onBindViewHolder: tagName: "+tagName );
                 holder1.getRelativeLayout(R.id.item).setOnClickListener(new View.OnClickListener() {

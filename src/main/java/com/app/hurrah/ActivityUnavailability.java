@@ -113,7 +113,7 @@ public class ActivityUnavailability extends ParentActivity {
                 for (Calendar calendarnew : calendar) {
                     String str = calendarnew.get(Calendar.DAY_OF_MONTH) + "/" + (calendarnew.get(Calendar.MONTH) + 1) + "/" + calendarnew.get(Calendar.YEAR);
                     SimpleDateFormat spf = new SimpleDateFormat("d/MM/yyyy");
-                    SimpleDateFormat format = new SimpleDateFormat("MMM dd,yyyy");
+                    SimpleDateFormat format = new SimpleDateFormat("MMM dd,yyyy", Locale.ENGLISH);
 
                     try {
                         String date_str = format.format(spf.parse(str));
@@ -191,6 +191,10 @@ public class ActivityUnavailability extends ParentActivity {
                 Logger.debug("response signup" + response);
                 Log.e("TAG", "response signup" + response);
                 SafeJSONObject jsonObject = new SafeJSONObject(response);
+                if (jsonObject.getInt("code") != 1) {
+                    UIUtils.showErrorMessage(ActivityUnavailability.this, jsonObject.getString("message"));
+                    return;
+                }
                 SafeJSONObject object = jsonObject.getJSONObject("data");
                 UIUtils.setSharedPreferencesString(ActivityUnavailability.this, "user", object.toString());
                 String doneMessage = getString(R.string.profile_created);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
 import com.app.hurrah.utilities.BitmapUtils;
@@ -57,6 +58,11 @@ public class ImagePickerActivity extends ParentActivity {
                 if (bitmap != null) {
                     if ("file".equals(uri.getScheme())) {
                         bitmap = BitmapUtils.getRotatedBitmap(bitmap, uri.getPath());
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        // a content URI has no path: its orientation is read from the stream
+                        try (InputStream exif = getContentResolver().openInputStream(uri)) {
+                            bitmap = BitmapUtils.rotate(bitmap, BitmapUtils.getImageOrientationNew(exif));
+                        }
                     }
                     bitmap = BitmapUtils.keepAspectRatio(bitmap, BitmapUtils.IDEABOOK_ASPECT_RATIO);
                     setResult(RESULT_OK, new Intent().putExtra("destination", MediaManager.storeImage(this, bitmap)));

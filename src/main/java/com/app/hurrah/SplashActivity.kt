@@ -13,6 +13,7 @@ class SplashActivity : ParentActivity() {
 
     internal lateinit var lan: String
     internal lateinit var profile: String
+    private val handler = Handler()
 
     override fun getLayoutRes(): Int {
         return R.layout.activity_splash
@@ -36,7 +37,7 @@ class SplashActivity : ParentActivity() {
     override fun setValues() {
 
 
-        Handler().postDelayed({
+        handler.postDelayed({
             // Check if logged in
             val isLogged = UIUtils.getSharedPreferencesBoolean(
                 this@SplashActivity,
@@ -93,6 +94,12 @@ class SplashActivity : ParentActivity() {
         } else {
             UIUtils.setLocale(this, "eng")
         }
+    }
+
+    override fun onDestroy() {
+        // left before the delay ended: the next screen is not opened
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onClick(v: View?) {

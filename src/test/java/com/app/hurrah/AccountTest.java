@@ -88,7 +88,7 @@ public class AccountTest extends HurrahTestCase {
     }
 
     /** taps layoutFacebook and answers the Facebook login with the profile */
-    private static Intent facebookSignIn(String id, String first, String last) {
+    private static Intent facebookSignIn(String id, String first, String last, String email) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityLogin login = open(ActivityLogin.class);
@@ -97,8 +97,8 @@ public class AccountTest extends HurrahTestCase {
         assertEquals(64206, started.requestCode);
         assertEquals("com.facebook.LOGIN", started.intent.getAction());
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("profile",
-                "{\"id\":\"" + id + "\",\"first_name\":\"" + first + "\",\"last_name\":\"" + last
-                        + "\",\"email\":\"" + first.toLowerCase() + "@example.com\"}"));
+                "{\"id\":\"" + id + "\",\"first_name\":\"" + first + "\",\"last_name\":\"" + last + "\""
+                        + (email == null ? "" : ",\"email\":\"" + email + "\"") + "}"));
         // the next screen, past what the host was asked to open (the login itself, permission requests)
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null);
@@ -107,7 +107,7 @@ public class AccountTest extends HurrahTestCase {
 
     @Test
     public void facebookSignInCreatesTheAccountThenFindsIt() {
-        Intent first = facebookSignIn("10042", "Ida", "Holm");
+        Intent first = facebookSignIn("10042", "Ida", "Holm", "ida@example.com");
         assertEquals(ActivityPersonalInformation.class.getName(), first.getComponent().getClassName());
         String user = UIUtils.getSharedPreferencesString(RuntimeEnvironment.getApplication(), "user");
         assertTrue(user, user.contains("\"fb_id\":\"10042\"") && user.contains("\"name\":\"Ida Holm\""));
@@ -116,11 +116,11 @@ public class AccountTest extends HurrahTestCase {
         settle();
         assertEquals(android.view.View.GONE, info.findViewById(R.id.txtEmail).getVisibility());
 
-        // the same Facebook account, its profile since made: found, and on to the main screen
+        // the same Facebook account, its profile since made, the email not shared: found, and on to the main screen
         String id = GetUserData.getUserID(info);
         post("user/profile", "email", "10042@facebook.com", "password", "10042", "name", "Ida Holm",
                 "dob", "1990-3-7", "contact_number", "12345678", "tags", "[\"1\"]");
-        Intent second = facebookSignIn("10042", "Ida", "Holm");
+        Intent second = facebookSignIn("10042", "Ida", "Holm", null);
         assertEquals(MainActivity.class.getName(), second.getComponent().getClassName());
         assertFalse(second.getBooleanExtra("profile", true));
         assertEquals(id, GetUserData.getUserID(info));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -141,6 +142,20 @@ public abstract class HurrahTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** the tags a list of tag rows shows as selected, one a line; no row may show both of its labels */
+    public static String selectedTags(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            boolean selected = row.findViewById(R.id.tag_name_selected).getVisibility() == View.VISIBLE;
+            assertTrue("both labels shown", !selected || row.findViewById(R.id.tag_name).getVisibility() != View.VISIBLE);
+            if (selected) {
+                out.append(((TextView) row.findViewById(R.id.tag_name_selected)).getText()).append('\n');
+            }
+        }
+        return out.toString();
     }
 
     public static void assertShows(Activity activity, String text) {

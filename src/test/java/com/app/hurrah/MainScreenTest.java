@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -106,10 +107,16 @@ public class MainScreenTest extends HurrahTestCase {
         data.putString("job_request_id", jobRequestId);
         data.putString("is_chat", isChat);
         data.putString("unread", unread);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        return posted.isEmpty() ? null : shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
+        List<Notification> before = new ArrayList<>(shadowOf(manager).getAllNotifications());
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        // the one just posted (the list is in no particular order)
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            if (!before.contains(posted)) {
+                return shadowOf(posted.contentIntent).getSavedIntent();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -253,12 +260,11 @@ public class MainScreenTest extends HurrahTestCase {
     @Test
     public void jobPushOpensItsOwnOfferOnlyAndSignedOutUserGetsNothing() throws InterruptedException {
         signIn(WORKER, PASSWORD, true);
-        push("1", "2", "0", "1");
+        Intent earlier = push("1", "2", "0", "1");
         Thread.sleep(5);
         MainActivity main = main(push("0", "1", "0", "2"));
         // the earlier notification still opens its own job
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("2", shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("job_request_id"));
+        assertEquals("2", earlier.getStringExtra("job_request_id"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         waitUntil(() -> shown(main) instanceof JobOfferFragment && texts(main).contains("Waiters for a wedding dinner"));

@@ -2,6 +2,7 @@ package com.app.hurrah;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -173,11 +174,26 @@ public class ProfileTest extends HurrahTestCase {
         profileTab();
         ActivityEditTags editor = edit(R.id.imgChangeTags, ActivityEditTags.class);
         settle();
+        RecyclerView list = editor.findViewById(R.id.gr_view);
+        assertEquals("Waiter\nBartender\nEvent staff\n", selectedTags(list));
         ((View) withText(editor.findViewById(R.id.gr_view), "Kitchen help").getParent()).performClick();
         ((View) withText(editor.findViewById(R.id.gr_view), "Bartender").getParent()).performClick();
+        // rows bound again (as on scrolling) keep what the taps chose
+        list.getAdapter().notifyDataSetChanged();
+        settle();
+        assertEquals("Waiter\nKitchen help\nEvent staff\n", selectedTags(list));
         save(editor);
         assertShows(main.get(), "Kitchen help");
         assertFalse(texts(main.get()).contains("Bartender"));
+    }
+
+    @Test
+    public void editTagsWithNoneChosenShowsThemAll() {
+        ActivityEditTags editor = Robolectric.buildActivity(ActivityEditTags.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags.class).putExtra("arrayTags", "[]")).setup().get();
+        settle();
+        assertShows(editor, "Waiter\nBartender\nKitchen help\nCleaning\nWarehouse\nDriver\nReception\nEvent staff\n");
+        assertEquals("", selectedTags(editor.findViewById(R.id.gr_view)));
     }
 
     @Test

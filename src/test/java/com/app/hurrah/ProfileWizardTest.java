@@ -3,13 +3,14 @@ package com.app.hurrah;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -258,6 +262,24 @@ public class ProfileWizardTest extends HurrahTestCase {
         assertEquals(new File(app.getFilesDir(), "images"), stored.getParentFile());
         BufferedImage image = ImageIO.read(stored);
         assertEquals(850 + "x" + 500, image.getWidth() + "x" + image.getHeight());
+        // a camera photo from the host's picker (a content URI) stored upright: turned by its orientation
+        File camera = new File(app.getCacheDir(), "camera.jpg");
+        ImageIO.write(new BufferedImage(1700, 1000, BufferedImage.TYPE_INT_RGB), "jpg", camera);
+        ExifInterface exif = new ExifInterface(camera.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Uri content = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(content, () -> {
+            try {
+                return new FileInputStream(camera);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        ActivityController<ImagePickerActivity> picker = Robolectric.buildActivity(ImagePickerActivity.class).setup();
+        shadowOf(picker.get()).receiveResult(shadowOf(picker.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(content));
+        BufferedImage upright = ImageIO.read(new File(shadowOf(picker.get()).getResultIntent().getStringExtra("destination")));
+        assertEquals(500 + "x" + 850, upright.getWidth() + "x" + upright.getHeight());
         assertEquals(View.VISIBLE, personal.findViewById(R.id.imgHolder).getVisibility());
         assertEquals(View.VISIBLE, personal.findViewById(R.id.imgDelete).getVisibility());
         assertEquals(View.GONE, personal.findViewById(R.id.imgUpload).getVisibility());
@@ -343,6 +365,12 @@ public class ProfileWizardTest extends HurrahTestCase {
         assertEquals(View.VISIBLE, tag.findViewById(R.id.tag_name_selected).getVisibility());
         tag.findViewById(R.id.item).performClick();
         assertEquals(View.VISIBLE, tag.findViewById(R.id.tag_name).getVisibility());
+        // rows bound again (as on scrolling) show the state of the tag they now hold
+        list(tags, R.id.gr_view).getChildAt(1).findViewById(R.id.item).performClick();
+        list(tags, R.id.gr_view).getAdapter().notifyDataSetChanged();
+        settle();
+        assertEquals("Bartender\n", selectedTags(list(tags, R.id.gr_view)));
+        list(tags, R.id.gr_view).getChildAt(1).findViewById(R.id.item).performClick();
         tags.findViewById(R.id.btnNext).performClick();
         assertEquals(app.getString(R.string.minimum_one_tag), lastToast());
         assertNull(shadowOf(tags).getNextStartedActivity());

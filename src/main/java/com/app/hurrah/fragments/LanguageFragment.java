@@ -110,10 +110,14 @@ public class LanguageFragment extends ParentFragment {
                 if (dialog != null) dialog.dismiss();
                 Logger.debug("response " + result);
                 if (getActivity() != null) {
+                    SafeJSONObject root = new SafeJSONObject(result);
+                    if (root.getInt("code") != 1) {
+                        UIUtils.showErrorMessage(getActivity(), root.getString("message"));
+                        return;
+                    }
                     UIUtils.setSharedPreferencesString(getActivity(), "isLanguage", language);
                     UIUtils.setLocale(getActivity(), language);
                     getTextView(R.id.txtHeader).setText(getString(R.string.language));
-                    SafeJSONObject root = new SafeJSONObject(result);
                     SafeJSONObject data = root.getJSONObject("data");
 
                     UIUtils.setSharedPreferencesString(getActivity(), "user", data.toString());

@@ -3,6 +3,7 @@ package com.app.hurrah.utilities;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
 
 import com.app.hurrah.R;
 import com.app.hurrah.models.SafeJSONArray;
@@ -21,6 +22,11 @@ public class GenericTextWatcher implements TextWatcher {
         mPosition = position;
         obj = mainobj;
         array = mainArray;
+        // a rebound row gets a new watcher: the one an earlier bind left on the field goes
+        if (view.getTag() instanceof TextWatcher) {
+            ((TextView) view).removeTextChangedListener((TextWatcher) view.getTag());
+        }
+        view.setTag(this);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
