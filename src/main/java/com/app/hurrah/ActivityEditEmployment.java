@@ -98,7 +98,7 @@ public class ActivityEditEmployment extends ParentActivity {
         return mObejct;
     }
 
-    private void chooseDate(TextView txtDate, String butttonName, SafeJSONObject obj, boolean isDateTo, int pos, SafeJSONArray array) {
+    private void chooseDate(TextView txtDate, String title, SafeJSONObject obj, boolean isDateTo, int pos, SafeJSONArray array) {
         Calendar cal = Calendar.getInstance();
 
         Date currentLocalTime = cal.getTime();
@@ -106,7 +106,7 @@ public class ActivityEditEmployment extends ParentActivity {
 
         SimpleDateFormat date = new SimpleDateFormat("yyyy MMM,dd");
         String localTime = date.format(currentLocalTime);
-        DatePickerPopWin pickerPopWin = new DatePickerPopWin.Builder(ActivityEditEmployment.this, butttonName, new DatePickerPopWin.OnDatePickedListener() {
+        DatePickerPopWin pickerPopWin = new DatePickerPopWin.Builder(ActivityEditEmployment.this, title, new DatePickerPopWin.OnDatePickedListener() {
             @Override
             public void onDatePickCompleted(int year, int month, int day, String dateDesc) {
                 String val = year + "-" + month + "-" + day;
@@ -258,18 +258,18 @@ public class ActivityEditEmployment extends ParentActivity {
                     public void onClick(View view) {
                         String companay = mArray.getJSONObject(position).getString("company");
                         if (!companay.isEmpty()) {
-                            String descrip = mArray.getJSONObject(position).getString("location");
-                            String price = mArray.getJSONObject(position).getString("position");
+                            String location = mArray.getJSONObject(position).getString("location");
+                            String jobPosition = mArray.getJSONObject(position).getString("position");
 
                             String fromDate = mArray.getJSONObject(position).getString("from_date");
                             String todate = mArray.getJSONObject(position).getString("to_date");
                             String description = mArray.getJSONObject(position).getString("description");
 
-                            if (descrip.isEmpty()) {
+                            if (location.isEmpty()) {
                                 UIUtils.showErrorMessage(ActivityEditEmployment.this, getString(R.string.location_empty));
                                 return;
                             }
-                            if (price.isEmpty()) {
+                            if (jobPosition.isEmpty()) {
                                 UIUtils.showErrorMessage(ActivityEditEmployment.this, getString(R.string.position_empty));
                                 return;
                             }
@@ -330,19 +330,19 @@ public class ActivityEditEmployment extends ParentActivity {
                 for (int k = 0; k < mArray.length(); k++) {
 
                     String compnay = mArray.getJSONObject(k).getString("company");
-                    String price = mArray.getJSONObject(k).getString("location");
-                    String unit = mArray.getJSONObject(k).getString("position");
+                    String location = mArray.getJSONObject(k).getString("location");
+                    String position = mArray.getJSONObject(k).getString("position");
                     String fromDate = mArray.getJSONObject(k).getString("from_date");
                     String todate = mArray.getJSONObject(k).getString("to_date");
                     String descrip = mArray.getJSONObject(k).getString("description");
 
                     // rows without a company are skipped
                     if (!compnay.isEmpty()) {
-                        if (price.isEmpty()) {
+                        if (location.isEmpty()) {
                             UIUtils.showErrorMessage(ActivityEditEmployment.this, getString(R.string.location_empty));
                             return;
                         }
-                        if (unit.isEmpty()) {
+                        if (position.isEmpty()) {
                             UIUtils.showErrorMessage(ActivityEditEmployment.this, getString(R.string.position_empty));
                             return;
                         }
@@ -361,11 +361,11 @@ public class ActivityEditEmployment extends ParentActivity {
 
                         SafeJSONObject mObj = new SafeJSONObject();
                         mObj.putString("company", compnay);
-                        mObj.putString("location", price);
+                        mObj.putString("location", location);
                         mObj.putString("from_date", fromDate);
                         mObj.putString("to_date", todate);
                         mObj.putString("description", descrip);
-                        mObj.putString("position", unit);
+                        mObj.putString("position", position);
 
                         mNewArray.addJSONObject(mObj);
                     }

@@ -485,8 +485,7 @@ public class ActivityEditPersonalInFo extends ParentActivity {
                             e.printStackTrace();
                         }
                     }
-                    String dateStr = df.format(d);
-                    formattedDate = dateStr;
+                    formattedDate = df.format(d);
 
                 } else
                     formattedDate = df.format(c);

@@ -117,8 +117,7 @@ public class ActivityEditTags extends ParentActivity {
                     public void onClick(View v) {
                         Log.e("TAG", "onClick: tag clcked" + position);
 
-                        int pos = position;
-                        SafeJSONObject object = getItem(pos);
+                        SafeJSONObject object = getItem(position);
                         int id = object.getInt("id");
                         String tagName;
                         if (lan.equalsIgnoreCase("da")) {
@@ -177,7 +176,6 @@ public class ActivityEditTags extends ParentActivity {
                 Log.e("TAG", "onRequestComplete:tagArray: " + arrTags.length());
                 setTagAdapter();
                 tagAdapter.setItemsData(arrTags);
-                getResources().getInteger(R.integer.tag_text);
             }
 
             @Override

@@ -96,11 +96,11 @@ public class ActivityEducationBackground extends ParentActivity {
                 new DatePickerPopWin.OnDatePickedListener() {
                     @Override
                     public void onDatePickCompleted(int year, int month, int day, String dateDesc) {
-                        String dob = TimeUtilis.getDateMonthYear(year + "-" + month + "-" + day);
-                        txtDate.setText(dob);
+                        String date = TimeUtilis.getDateMonthYear(year + "-" + month + "-" + day);
+                        txtDate.setText(date);
                         if (isToDate)
-                            obj.put("to_date", dob);
-                        else obj.put("from_date", dob);
+                            obj.put("to_date", date);
+                        else obj.put("from_date", date);
                         arry.addJSONObject(obj, position);
                     }
                 })

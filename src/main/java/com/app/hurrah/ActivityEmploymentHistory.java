@@ -88,18 +88,18 @@ public class ActivityEmploymentHistory extends ParentActivity {
         return singleObj;
     }
 
-    private void chooseDate(TextView txtDate, String str, SafeJSONObject object, boolean tempBool, int position, SafeJSONArray
+    private void chooseDate(TextView txtDate, String title, SafeJSONObject object, boolean isToDate, int position, SafeJSONArray
             mArray) {
         Date date = Calendar.getInstance().getTime();
         System.out.println("Current time => " + date);
         SimpleDateFormat df = new SimpleDateFormat("yyyy MMM,dd");
         String formattedDate = df.format(date);
-        new DatePickerPopWin.Builder(this, str, new DatePickerPopWin.OnDatePickedListener() {
+        new DatePickerPopWin.Builder(this, title, new DatePickerPopWin.OnDatePickedListener() {
             @Override
             public void onDatePickCompleted(int year, int month, int day, String dateDesc) {
                 String dateM = TimeUtilis.getDateMonthYear(year + "-" + month + "-" + day);
                 txtDate.setText(dateM);
-                if (tempBool) {
+                if (isToDate) {
                     object.put("to_date", dateM);
                 } else {
                     object.put("from_date", dateM);

@@ -3,7 +3,6 @@ package com.app.hurrah;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
@@ -115,8 +114,7 @@ AlertDialog alertDialog;
         Window window = alertDialog.getWindow();
 
         WindowManager.LayoutParams wlp = window.getAttributes();
-        Drawable drawable = new ColorDrawable(R.color.C5205891);
-        window.setBackgroundDrawable(drawable);
+        window.setBackgroundDrawable(new ColorDrawable(R.color.C5205891));
 
         window.setBackgroundDrawableResource(R.color.C5205891);
 

@@ -34,7 +34,6 @@ public class ActivityRegister extends ParentActivity {
 
     @Override
     protected void setViews() {
-        getString(R.string.terms_and_conditions);
         PackageManager manager = this.getPackageManager();
 
         timeZone = tz.getID();

@@ -213,7 +213,7 @@ public class ActivityUnavailability extends ParentActivity {
     }
 
     @SuppressLint("ResourceAsColor")
-    private void showpopUp(String msgEnglish) {
+    private void showpopUp(String message) {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(ActivityUnavailability.this, R.style.TranslucentBlue);
         View mView = getLayoutInflater().inflate(R.layout.dialog_done, null);
 
@@ -222,7 +222,7 @@ public class ActivityUnavailability extends ParentActivity {
         Button btnOK = mView.findViewById(R.id.btnOk);
         btnOK.setText(getString(R.string.view_profile));
 
-        tvMsg.setText(msgEnglish);
+        tvMsg.setText(message);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
