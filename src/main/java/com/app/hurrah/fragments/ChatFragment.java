@@ -179,7 +179,7 @@ public class ChatFragment extends ParentFragment {
                 adapterViewHolder.getTextView(R.id.date).setVisibility(View.VISIBLE);
                 adapterViewHolder.getTextView(R.id.date).setText(time);
 
-                if (ChatFragment.this.getActivity() == null)
+                if (getActivity() == null)
                     return;
 
                 adapterViewHolder.getTextView(R.id.text).setText(message);
@@ -187,21 +187,21 @@ public class ChatFragment extends ParentFragment {
                 if (adapterViewHolder.getItemViewType() == RIGHT) {
                     if (!profile_image.isEmpty()) {
                         RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(100)).placeholder(R.drawable.user_v_two);
-                        Glide.with(ChatFragment.this.getActivity()).load(profile_image).apply(requestOptions).into(adapterViewHolder.getImageView(R.id.profile));
+                        Glide.with(getActivity()).load(profile_image).apply(requestOptions).into(adapterViewHolder.getImageView(R.id.profile));
 
                     } else {
                         RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(100));
-                        Glide.with(ChatFragment.this.getActivity()).load(R.drawable.circle_gray).apply(requestOptions).into(adapterViewHolder.getImageView(R.id.profile));
+                        Glide.with(getActivity()).load(R.drawable.circle_gray).apply(requestOptions).into(adapterViewHolder.getImageView(R.id.profile));
 
                     }
                 } else {
                     if (!com_profile_image.isEmpty()) {
                         RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(100)).placeholder(R.drawable.user_v_two);
-                        Glide.with(ChatFragment.this.getActivity()).load(com_profile_image).apply(requestOptions).into(adapterViewHolder.getImageView(R.id.profile));
+                        Glide.with(getActivity()).load(com_profile_image).apply(requestOptions).into(adapterViewHolder.getImageView(R.id.profile));
 
                     } else {
                         RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(100));
-                        Glide.with(ChatFragment.this.getActivity()).load(R.drawable.circle_gray).apply(requestOptions).into(adapterViewHolder.getImageView(R.id.profile));
+                        Glide.with(getActivity()).load(R.drawable.circle_gray).apply(requestOptions).into(adapterViewHolder.getImageView(R.id.profile));
 
                     }
 
@@ -280,13 +280,13 @@ public class ChatFragment extends ParentFragment {
                 if (code == 1) {
                     SafeJSONObject dataObj = jsonObject.getJSONObject("data");
                     int count = dataObj.getInt("unread_count");
-                    int count2 = dataObj.getInt("messages_count_app_icon");
+                    int appIconCount = dataObj.getInt("messages_count_app_icon");
 
                     if (count > 0) {
-                        MainActivity.getMainActivity().setUnreadCounter(count, count2);
+                        MainActivity.getMainActivity().setUnreadCounter(count, appIconCount);
 
                     } else {
-                        MainActivity.getMainActivity().setUnreadCounter(0, count2);
+                        MainActivity.getMainActivity().setUnreadCounter(0, appIconCount);
 
                     }
 

@@ -317,15 +317,15 @@ public class HomeFragment extends ParentFragment implements SwipeRefreshLayout.O
                 final SafeJSONObject object = getItem(position);
                 Logger.debug("check = " + object);
                 vHolder.setIsRecyclable(false);
-                String isCreated = object.getString("created_at");
-                if (isCreated != null && !isCreated.isEmpty()) {
+                String createdAt = object.getString("created_at");
+                if (createdAt != null && !createdAt.isEmpty()) {
                     String requiredData = "yyyy-MM-dd hh:mm:ss";
                     String requiredFormat = "dd/MM/yyyy";
                     SimpleDateFormat sdf = new SimpleDateFormat(requiredData);
                     SimpleDateFormat sdf_required = new SimpleDateFormat(requiredFormat);
                     Date d = null;
                     try {
-                        d = sdf.parse(isCreated);
+                        d = sdf.parse(createdAt);
                         String date = sdf_required.format(d);
                         vHolder.getTextView(R.id.txtDateTime).setText(date);
                     } catch (ParseException e) {

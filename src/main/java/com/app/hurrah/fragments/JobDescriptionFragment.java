@@ -313,16 +313,16 @@ public class JobDescriptionFragment extends ParentFragment {
             }
 
 
-            String arf =  "";
+            String area =  "";
 
             if (country != null && country.length() > 0) {
-                arf = arf + country;
+                area = area + country;
             }
             if (city != null && city.length() > 0) {
-                if (arf.length() > 0) {
-                    arf = arf + ", " + city;
+                if (area.length() > 0) {
+                    area = area + ", " + city;
                 } else {
-                    arf = city;
+                    area = city;
                 }
             }
 
@@ -349,11 +349,8 @@ public class JobDescriptionFragment extends ParentFragment {
             } else {
                getTextView(R.id.txtJobDescription).setVisibility(View.GONE);
             }
-            if (companyName != null) {
-                companyName.isEmpty();
-            }
-            if (!arf.isEmpty()) {
-                getTextView(R.id.txtArea).setText(arf);
+            if (!area.isEmpty()) {
+                getTextView(R.id.txtArea).setText(area);
             } else {
                 getTextView(R.id.txtArea).setText(getString(R.string.n_a));
             }

@@ -231,18 +231,18 @@ public class JobOfferFragment extends ParentFragment {
 
         request.executeString(new AsyncTaskCallBack() {
             @Override
-            public void onRequestComplete(String response, Dialog getDialog) {
-                if (getDialog != null)
-                    getDialog.dismiss();
+            public void onRequestComplete(String response, Dialog dialog) {
+                if (dialog != null)
+                    dialog.dismiss();
 
                 Logger.debug(" response " + response);
                 getFragmentManager().popBackStack();
             }
 
             @Override
-            public void onRequestError(int code, String message, Dialog getDialog) {
-                if (getDialog != null)
-                    getDialog.dismiss();
+            public void onRequestError(int code, String message, Dialog dialog) {
+                if (dialog != null)
+                    dialog.dismiss();
                 Logger.debug("code " + code + " response " + message);
             }
         });
@@ -445,18 +445,18 @@ public class JobOfferFragment extends ParentFragment {
 
         request.executeString(new AsyncTaskCallBack() {
             @Override
-            public void onRequestComplete(String response, Dialog getDialog) {
-                if (getDialog != null)
-                    getDialog.dismiss();
+            public void onRequestComplete(String response, Dialog dialog) {
+                if (dialog != null)
+                    dialog.dismiss();
 
                 Logger.debug("response " + response);
                 getFragmentManager().popBackStack();
             }
 
             @Override
-            public void onRequestError(int code, String message, Dialog getDialog) {
-                if (getDialog != null)
-                    getDialog.dismiss();
+            public void onRequestError(int code, String message, Dialog dialog) {
+                if (dialog != null)
+                    dialog.dismiss();
                 Logger.debug("code " + code + " response " + message);
             }
         });
@@ -475,9 +475,9 @@ public class JobOfferFragment extends ParentFragment {
 
         request.executeString(new AsyncTaskCallBack() {
             @Override
-            public void onRequestComplete(String response, Dialog getDialog) {
-                if (getDialog != null)
-                    getDialog.dismiss();
+            public void onRequestComplete(String response, Dialog dialog) {
+                if (dialog != null)
+                    dialog.dismiss();
 
                 if (getActivity() == null)
                     return;
@@ -531,9 +531,9 @@ public class JobOfferFragment extends ParentFragment {
             }
 
             @Override
-            public void onRequestError(int code, String message, Dialog getDialog) {
-                if (getDialog != null)
-                    getDialog.dismiss();
+            public void onRequestError(int code, String message, Dialog dialog) {
+                if (dialog != null)
+                    dialog.dismiss();
                 Logger.debug("code " + code + " response " + message);
             }
         });
@@ -1063,9 +1063,9 @@ public class JobOfferFragment extends ParentFragment {
 
         request.executeString(new AsyncTaskCallBack() {
             @Override
-            public void onRequestComplete(String response, Dialog getDialog) {
-                if (getDialog != null)
-                    getDialog.dismiss();
+            public void onRequestComplete(String response, Dialog dialog) {
+                if (dialog != null)
+                    dialog.dismiss();
 
                 Logger.debug("response " + response);
                 SafeJSONObject obj = new SafeJSONObject(response);
@@ -1083,9 +1083,9 @@ public class JobOfferFragment extends ParentFragment {
             }
 
             @Override
-            public void onRequestError(int code, String message, Dialog getDialog) {
-                if (getDialog != null)
-                    getDialog.dismiss();
+            public void onRequestError(int code, String message, Dialog dialog) {
+                if (dialog != null)
+                    dialog.dismiss();
                 Logger.debug("code " + code + " response " + message);
             }
         });

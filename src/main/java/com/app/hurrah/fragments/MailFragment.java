@@ -245,7 +245,6 @@ public class MailFragment extends ParentFragment implements SwipeRefreshLayout.O
                             }
 
 
-                        String finalArea = city;
 
                         if (companyName != null && !companyName.isEmpty()) {
 
@@ -257,9 +256,9 @@ public class MailFragment extends ParentFragment implements SwipeRefreshLayout.O
                                 vHolder.getTextView(R.id.txtPosition).setText(getString(R.string.n_a));
                             }
 
-                        if (!finalArea.isEmpty()) {
+                        if (!city.isEmpty()) {
 
-                            vHolder.getTextView(R.id.txtArea).setText(finalArea);
+                            vHolder.getTextView(R.id.txtArea).setText(city);
 
                         } else {
                             vHolder.getTextView(R.id.txtArea).setText(getString(R.string.n_a));
@@ -486,9 +485,8 @@ public class MailFragment extends ParentFragment implements SwipeRefreshLayout.O
                                             nametag = mobj.getString("name_en");
 
                                         }
-                                        String name = nametag;
                                         txtName.setVisibility(View.VISIBLE);
-                                        txtName.setText(name);
+                                        txtName.setText(nametag);
 
 
                                     }
@@ -503,9 +501,7 @@ public class MailFragment extends ParentFragment implements SwipeRefreshLayout.O
                                         vHolder.getLinearLayout(R.id.laypoutTags).setVisibility(View.GONE);
 
                                         vHolder.getRecyclerView(R.id.gr_view).setVisibility(View.VISIBLE);
-                                        int pos = position;
-
-                                        SafeJSONObject obj = getItem(pos);
+                                        SafeJSONObject obj = getItem(position);
                                         isExpandedIds.addString(obj.getString("id"));
 
                                         Log.e("TAG", "onClick: isExpanded:" + isExpandedIds);
@@ -664,7 +660,7 @@ public class MailFragment extends ParentFragment implements SwipeRefreshLayout.O
     }
 
     @SuppressLint("ResourceAsColor")
-    private void changeDrawable(int i, int i1) {
+    private void changeDrawable(int viewId, int textId) {
 
         viewPending.setVisibility(View.INVISIBLE);
         viewAccept.setVisibility(View.INVISIBLE);
@@ -672,7 +668,7 @@ public class MailFragment extends ParentFragment implements SwipeRefreshLayout.O
         viewExpire.setVisibility(View.INVISIBLE);
         viewPoorRate.setVisibility(View.INVISIBLE);
 
-        getView(i).setVisibility(View.VISIBLE);
+        getView(viewId).setVisibility(View.VISIBLE);
         txtPending.setTextColor(CompatUtils.getCompatColor(getActivity(), R.color.CFAB13F));
         txtAccept.setTextColor(CompatUtils.getCompatColor(getActivity(), R.color.accepted));
         txtReject.setTextColor(CompatUtils.getCompatColor(getActivity(), R.color.Cdc0d0d));

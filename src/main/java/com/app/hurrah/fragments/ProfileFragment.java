@@ -307,7 +307,6 @@ public class ProfileFragment extends ParentFragment {
                             String imgData = data.getString("image");
                             String country = data.getString("country");
                             String city = data.getString("city");
-                            data.getString("address");
                             int isDrivingLisence = data.getInt("driver_license");
                             String intro = data.getString("introduction");
                             if (user_named != null && !user_named.isEmpty()) {
@@ -459,34 +458,34 @@ public class ProfileFragment extends ParentFragment {
             btn.setAllCaps(false);
             btn.setBackgroundColor(getResources().getColor(R.color.C205891));
             btn.setTextColor(Color.WHITE);
-            String string;
+            String name;
             if (lan.equalsIgnoreCase("da")) {
-                string = arrayTags.getJSONObject(i).getString("name_da");
+                name = arrayTags.getJSONObject(i).getString("name_da");
             } else {
-                string = arrayTags.getJSONObject(i).getString("name_en");
+                name = arrayTags.getJSONObject(i).getString("name_en");
             }
-            btn.setText(string);
+            btn.setText(name);
             btn.setId(i);
             btn.setMaxLines(1);
             btn.setTextSize(11);
             btn.setTypeface(face);
-            final String finalString = string;
+            final String finalName = name;
             btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Log.e(" press ", "value i = " + finalString);
+                    Log.e(" press ", "value i = " + finalName);
                 }
             });
             linearLayout.addView(btn);
 
             i = i + 1;
             if (i < arrayTags.length()) {
-                String string2;
+                String name2;
                 if (lan.equalsIgnoreCase("da")) {
-                    string2 = arrayTags.getJSONObject(i).getString("name_da");
+                    name2 = arrayTags.getJSONObject(i).getString("name_da");
                 } else {
-                    string2 = arrayTags.getJSONObject(i).getString("name_en");
+                    name2 = arrayTags.getJSONObject(i).getString("name_en");
                 }
 
 
@@ -497,7 +496,7 @@ public class ProfileFragment extends ParentFragment {
                 params2.weight = 1.0f;
                 btn2.setLayoutParams(params2);
                 btn2.setWidth(0);
-                btn2.setText(string2);
+                btn2.setText(name2);
                 btn2.setMaxLines(1);
                 btn2.setAllCaps(false);
                 btn2.setBackgroundColor(getResources().getColor(R.color.C205891));
@@ -505,11 +504,11 @@ public class ProfileFragment extends ParentFragment {
                 btn2.setId(i);
                 btn2.setTextSize(11);
                 btn2.setTypeface(face);
-                final String finalString2 = string2;
+                final String finalName2 = name2;
                 btn2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Log.e(" press ", "value i = " + finalString2);
+                        Log.e(" press ", "value i = " + finalName2);
                     }
                 });
                 linearLayout.addView(btn2);
@@ -532,11 +531,11 @@ public class ProfileFragment extends ParentFragment {
             i = i + 1;
             if (i < arrayTags.length()) {
 
-                String string3;
+                String name3;
                 if (lan.equalsIgnoreCase("da")) {
-                    string3 = arrayTags.getJSONObject(i).getString("name_da");
+                    name3 = arrayTags.getJSONObject(i).getString("name_da");
                 } else {
-                    string3 = arrayTags.getJSONObject(i).getString("name_en");
+                    name3 = arrayTags.getJSONObject(i).getString("name_en");
                 }
 
                 Button btn3 = new Button(getActivity());
@@ -546,7 +545,7 @@ public class ProfileFragment extends ParentFragment {
                 params3.weight = 1.0f;
                 btn3.setLayoutParams(params3);
                 btn3.setWidth(0);
-                btn3.setText(string3);
+                btn3.setText(name3);
                 btn3.setMaxLines(1);
                 btn3.setAllCaps(false);
                 btn3.setBackgroundColor(getResources().getColor(R.color.C205891));
@@ -554,11 +553,11 @@ public class ProfileFragment extends ParentFragment {
                 btn3.setId(i);
                 btn3.setTextSize(11);
                 btn3.setTypeface(face);
-                final String finalString3 = string3;
+                final String finalName3 = name3;
                 btn3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Log.e(" press ", "value i = " + finalString3);
+                        Log.e(" press ", "value i = " + finalName3);
                     }
                 });
                 linearLayout.addView(btn3);

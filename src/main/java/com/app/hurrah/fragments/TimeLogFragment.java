@@ -42,8 +42,8 @@ public class TimeLogFragment extends ParentFragment {
   AlertDialog alertDialog;
   String lan;
   int previous_status,time_log_id,type ;
-  int break_hours_secs = 0;
-  int break_mins_secs = 0;
+  int break_hours_mins = 0;
+  int break_mins = 0;
   private Handler customHandler = new Handler();
   private long startTime = 0L;
   long timeInMilliseconds = 0L;
@@ -60,7 +60,7 @@ public class TimeLogFragment extends ParentFragment {
   @Override
   protected void setVariables(View view) {
     lan = GetUserData.getUserLanguage(getContext());
-    if (!((lan != null) && !lan.isEmpty())) {
+    if (lan == null || lan.isEmpty()) {
       lan = Locale.getDefault().getLanguage();
     }
 
@@ -493,8 +493,8 @@ public class TimeLogFragment extends ParentFragment {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         int hours = list_hours_int.get(position);
-        break_hours_secs = hours * 60;
-        Logger.debug(" break break_hours - " + break_hours_secs);
+        break_hours_mins = hours * 60;
+        Logger.debug(" break break_hours - " + break_hours_mins);
       }
 
       @Override
@@ -518,8 +518,8 @@ public class TimeLogFragment extends ParentFragment {
     spinnerTime2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        break_mins_secs = list_minutus_int.get(position);
-        Logger.debug(" break break_mins - " + break_mins_secs);
+        break_mins = list_minutus_int.get(position);
+        Logger.debug(" break break_mins - " + break_mins);
       }
 
       @Override
@@ -542,8 +542,8 @@ public class TimeLogFragment extends ParentFragment {
       @Override
       public void onClick(View v) {
         if (alertDialog != null) {
-          int break_time = break_hours_secs + break_mins_secs;
-          Logger.debug ("break break_time - " + break_hours_secs + " " + break_mins_secs + " " + break_time);
+          int break_time = break_hours_mins + break_mins;
+          Logger.debug ("break break_time - " + break_hours_mins + " " + break_mins + " " + break_time);
           requestStopTimeLog (break_time);
           alertDialog.dismiss();
         }
