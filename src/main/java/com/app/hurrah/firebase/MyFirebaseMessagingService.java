@@ -136,8 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void createNotification(String msg, Intent intent) {
         Random random = new Random();
-        int n = random.nextInt(99);
-        int notification_id = n;
+        int notification_id = random.nextInt(99);
         // each notification its own request code, so a later push does not overwrite its job's extras
         int uniqueInt = (int) System.currentTimeMillis();
         String CHANNEL_ID = getPackageName() + "_channel_" + 1;

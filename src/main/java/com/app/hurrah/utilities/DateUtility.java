@@ -207,8 +207,8 @@ public class DateUtility {
 
     public static int minutesDiff(Date earlierDate, Date laterDate) {
         if (earlierDate != null && laterDate != null) {
-            long diffInMillies = (laterDate.getTime() / (MINUTE_MILLIS) - earlierDate.getTime() / (MINUTE_MILLIS));
-            return (int) diffInMillies;
+            long diffInMinutes = (laterDate.getTime() / (MINUTE_MILLIS) - earlierDate.getTime() / (MINUTE_MILLIS));
+            return (int) diffInMinutes;
         }
         return 0;
     }
@@ -282,18 +282,17 @@ public class DateUtility {
     }
 
     public static long getTimeStamp(long miliSec) {
-        long seconds = miliSec / 1000;
-        long min = miliSec / (60 * 1000);
-        long hours = miliSec / (60 * 60 * 1000);
-        long days = miliSec / (24 * 60 * 60 * 1000);
+        long seconds = miliSec / SECOND_MILLIS;
+        long min = miliSec / MINUTE_MILLIS;
+        long hours = miliSec / HOUR_MILLIS;
+        long days = miliSec / DAY_MILLIS;
 
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, (int) hours);
         c.set(Calendar.MINUTE, (int) min);
         c.set(Calendar.SECOND, (int) seconds);
         c.set(Calendar.DAY_OF_MONTH, (int) days);
-        long timeStamp = miliSec;
-        return timeStamp;
+        return miliSec;
     }
 
     public static String getDateTime(long miliSec) {
@@ -315,7 +314,7 @@ public class DateUtility {
     public static String getTimeString(long time, long time1, int val) {
         String strTime = "";
 
-        strTime = (String) DateUtils.getRelativeTimeSpanString(time, time1, 1000);
+        strTime = (String) DateUtils.getRelativeTimeSpanString(time, time1, SECOND_MILLIS);
         return strTime;
 
     }

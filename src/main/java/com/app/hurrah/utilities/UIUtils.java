@@ -500,7 +500,7 @@ public class UIUtils {
 
     public static Spanned fromHtml(String source) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(source, 0);
+            return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(source);
         }
@@ -544,11 +544,10 @@ public class UIUtils {
         if (TextUtils.isEmpty(id)) {
             return result;
         }
-        String string = id;
-        Log.e("IDstring ", "string = " + string);
+        Log.e("IDstring ", "string = " + id);
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(string.getBytes());
+            byte[] array = md.digest(id.getBytes());
             StringBuffer sb = new StringBuffer();
 
             for(byte a: array){
@@ -572,11 +571,10 @@ public class UIUtils {
         if (TextUtils.isEmpty(id)) {
             return result;
         }
-        String string = id;
-        Log.e("IDstring ", "string = " + string);
+        Log.e("IDstring ", "string = " + id);
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(string.getBytes());
+            byte[] array = md.digest(id.getBytes());
             StringBuilder sb = new StringBuilder();
 
             for(byte a: array){
