@@ -513,8 +513,8 @@ public final class Backend {
 
   private static Map<String, Object> userJson(Map<String, Object> u) {
     List<Object> ua = new ArrayList<>(), ut = new ArrayList<>(), un = new ArrayList<>();
-    for (Object id : castList(u.getOrDefault("areas", new ArrayList<>()))) ua.add(named1(byId(areas, (Integer) id)));
-    for (Object id : castList(u.getOrDefault("tags", new ArrayList<>()))) ut.add(named1(byId(tags, (Integer) id)));
+    for (Object id : castList(u.getOrDefault("areas", new ArrayList<>()))) ua.add(nameJson(byId(areas, (Integer) id)));
+    for (Object id : castList(u.getOrDefault("tags", new ArrayList<>()))) ut.add(nameJson(byId(tags, (Integer) id)));
     for (Object d : castList(u.getOrDefault("unavailability", new ArrayList<>()))) un.add(obj("date", d));
     return obj("id", num(u, "id"), "name", str(u, "name"), "email", str(u, "email"), "fb_id", str(u, "fb_id"),
         "contact_number", str(u, "contact_number"), "image", url(str(u, "image")), "language", str(u, "language"),
@@ -929,15 +929,15 @@ public final class Backend {
     return max + 1;
   }
 
-  private static Map<String, Object> named1(Map<String, Object> m) {
+  private static Map<String, Object> nameJson(Map<String, Object> m) {
     return obj("id", num(m, "id"), "name_en", str(m, "name_en"), "name_da", str(m, "name_da"));
   }
 
   /** {id,name_en,name_da} of all records, or of the given ids in that order. */
   private static List<Object> named(List<Map<String, Object>> all, List<Object> ids) {
     List<Object> out = new ArrayList<>();
-    if (ids == null) for (Map<String, Object> m : all) out.add(named1(m));
-    else for (Object id : ids) if (byId(all, ((Number) id).intValue()) != null) out.add(named1(byId(all, ((Number) id).intValue())));
+    if (ids == null) for (Map<String, Object> m : all) out.add(nameJson(m));
+    else for (Object id : ids) if (byId(all, ((Number) id).intValue()) != null) out.add(nameJson(byId(all, ((Number) id).intValue())));
     return out;
   }
 

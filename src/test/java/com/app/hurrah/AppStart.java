@@ -26,7 +26,7 @@ public class AppStart extends HurrahTestCase {
         shadowOf(getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Intent next = shadowOf(screen).getNextStartedActivity();
         while (next != null) {
-            screen = (Activity) Robolectric.buildActivity(loadClass(next), next).setup().get();
+            screen = Robolectric.buildActivity(loadClass(next), next).setup().get();
             settle();
             print(screen);
             next = shadowOf(screen).getNextStartedActivity();

@@ -45,7 +45,7 @@ public abstract class HurrahTestCase {
 
     @Before
     public void startBackend() {
-        Backend.start(8089);
+        Backend.start(Backend.DEFAULT_PORT);
         // the host's part: an installed app is signed
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.app.hurrah").signatures = new Signature[]{new Signature("0a0b")};
@@ -133,7 +133,7 @@ public abstract class HurrahTestCase {
             for (int i = 0; i < params.length; i += 2) {
                 body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.DEFAULT_PORT + "/" + path).openConnection();
             connection.setDoOutput(true);
             connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** GUIDE jobs 7 (intro pager), 11 (main screen) and 18 (push message). */
+/** The intro pager, the main screen and push messages. */
 public class MainScreenTest extends HurrahTestCase {
 
     /** the host's part: a launcher that takes the default badge broadcast, and Picasso's provider started */
