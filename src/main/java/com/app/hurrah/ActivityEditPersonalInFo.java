@@ -6,10 +6,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -177,21 +176,16 @@ public class ActivityEditPersonalInFo extends ParentActivity {
             }
 
             if (imgUrl != null && !imgUrl.isEmpty()) {
-                ImageDownloader downloadTask = new ImageDownloader(this, imgUrl);
-                downloadTask.execute();
-
-                new Handler().postDelayed(new Runnable() {
+                ImageDownloader downloadTask = new ImageDownloader(this, imgUrl) {
                     @Override
-                    public void run() {
-                        if (downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
-                            new Handler().postDelayed(this, 1000);
-                            return;
-                        }
-                        photoPath = downloadTask.photoResource;
+                    protected void onPostExecute(Bitmap result) {
+                        super.onPostExecute(result);
+                        photoPath = photoResource;
                         Logger.debug("photoPath " + photoPath);
                         getImageView(R.id.imgTick).setEnabled(true);
                     }
-                }, 1000);
+                };
+                downloadTask.execute();
 
                 Glide.with(this)
                         .load(imgUrl)
