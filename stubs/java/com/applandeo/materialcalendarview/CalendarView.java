@@ -143,6 +143,7 @@ public class CalendarView extends LinearLayout {
             for (EventDay e : events) {
                 if (CalendarPageAdapter.key(e.day) == key) {
                     cell.setBackgroundResource(e.imageResource);
+                    cell.setTextColor(Color.WHITE);
                 }
             }
             cell.setOnClickListener(new OnClickListener() {
